@@ -1,0 +1,102 @@
+package com.m7788.util;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import com.m7788.screen.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DialogUploadFile extends Dialog implements AdapterView.OnItemClickListener {
+	OnChooseFileListener onChooseFileListener;
+	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+	private ListView listView;
+	private Context context;
+
+	public DialogUploadFile(Context context, final OnChooseFileListener opl) {
+		super(context, R.style.dialog2);
+		this.context = context;
+		onChooseFileListener = opl;
+		setContentView(R.layout.dialog_upload_file);
+
+		String json = AppUtil.getRecord(context, "indexmenu");
+
+		listView = (ListView) this.findViewById(R.id.duf_listview);
+		listView.setOnItemClickListener(this);
+		listView.setCacheColorHint(0x00000000); // 防止点击时背景色为黑色
+		listView.setDivider(context.getResources().getDrawable(R.drawable.listview_line));// 设置间隔线
+
+		if (json.length() > 0) {
+			formatJson(json);
+		}
+
+		Button btn_left = (Button) this.findViewById(R.id.duf_btn_left);
+		btn_left.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				DialogUploadFile.this.cancel();
+			}
+		});
+	}
+
+	@Override
+	public void cancel() {
+		super.cancel();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Map<String, Object> item = list.get(position);
+		String url = item.get("url").toString();
+		String menu = item.get("menu").toString();
+		onChooseFileListener.setUploadFile(menu, url);
+		this.dismiss();
+	}
+
+	private void formatJson(String json) {
+		try {
+			String ret = new JSONObject(json).getString("ret");
+			JSONArray array = new JSONObject(json).getJSONArray("arr");
+			if ("0".equals(ret)) {
+
+			} else if ("1".equals(ret)) {
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject obj = (JSONObject) array.get(i);
+					String menu = obj.getString("menu");
+					String url = obj.getString("url");
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("menu", menu);
+					map.put("url", url);
+					map.put("po", (i + 1) + "、");
+					list.add(map);
+				}
+				SimpleAdapter adapter = new SimpleAdapter(context, list,
+						R.layout.adapter_listview_category,
+						new String[] { "menu", "po" }, new int[] {
+								R.id.alc_tv_attr1, R.id.alc_tv_attr0 });
+				listView.setAdapter(adapter);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public interface OnChooseFileListener {
+		public void setUploadFile(String menu, String url);
+	}
+
+}

@@ -1,0 +1,207 @@
+package com.m7788.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.m7788.dao.HUrlDaoImpl;
+import com.m7788.po.HistoryUrl;
+import com.m7788.screen.AlbumScreen;
+import com.m7788.screen.CustomCamera;
+import com.m7788.screen.LoginScreen;
+import com.m7788.screen.TakePhotoScreen;
+import com.tool.utils.DataUtil;
+
+public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
+    private Context context;
+    private Activity mactivity;
+    private DialogChooseMenu dcm;
+    private WebView webview;
+
+    public HtmlInterface(Context context, Activity activity, WebView webview) {
+        this.context = context;
+        this.mactivity = activity;
+        this.webview = webview;
+        dcm = new DialogChooseMenu(context, this);
+    }
+
+    // 调用本地的menu
+    public void openMenu(int type, String path, final int flag) {
+        AppUtil.saveRecord(context, "wapActionType", type + "");
+        AppUtil.saveRecord(context, "operation", "1");
+        AppUtil.saveRecord(context, "params", path + "");
+        AppUtil.saveRecord(context, "flag", flag + "");
+        this.refreshImage(flag);
+    }
+
+    public void show_menu() {
+        dcm.show();
+    }
+
+    // 切换用户
+    public void login() {
+        // 进入登录界面
+        Intent intent = new Intent(context, LoginScreen.class);
+        intent.putExtra("key", "changeUser");
+
+        context.startActivity(intent);
+        mactivity.getParent().finish();
+
+    }
+
+    // 显示android的图层信息,比如JS获取了你在页面的操作中获取了一些信息，并且返回给android让其显示
+    public void showToast(String message) {
+        DataUtil.showShortToast(context, message);
+    }
+
+    public String getToken() {
+        String token = "";
+        return token;
+
+    }
+
+    // 获取源码，并与记录中的url一起保存
+    public void showSource(String html) {
+        String url = AppUtil.getRecord(context, "tempUrl");
+        if (url.length() > 0) {
+            HUrlDaoImpl hudao = new HUrlDaoImpl(context);
+            HistoryUrl hu = new HistoryUrl(url, html);
+            hudao.insert(hu);
+        }
+    }
+
+    @Override
+    public void refreshImage(int flag) {
+        if (flag == 3) {
+            AppUtil.saveRecord(context, "refreshWeb", "1");
+            Intent intent = new Intent(context, AlbumScreen.class);
+            context.startActivity(intent);
+        } else if (flag == 1) {
+            AppUtil.saveRecord(context, "refreshWeb", "1");
+            Intent intent = new Intent(context, CustomCamera.class);
+            context.startActivity(intent);
+        } else if (flag == 2) {
+            AppUtil.saveRecord(context, "refreshWeb", "1");
+            Intent intent = new Intent(context, TakePhotoScreen.class);
+            context.startActivity(intent);
+        }
+    }
+
+
+    // 左上角的业务提示
+    public void showLeftTip(String text, String url) {
+        AppUtil.saveRecord(context, "itlt", text);
+        AppUtil.saveRecord(context, "itlu", url);
+        AppUtil.sendMesToActivity(context, 55, "");
+    }
+
+    // 左上角的业务提示
+    public void showLeftTipMaster(String text, String url) {
+        AppUtil.saveRecord(context, "itlt2", text);
+        AppUtil.saveRecord(context, "itlu2", url);
+        AppUtil.sendMesToActivity(context, 57, "");
+    }
+
+    // 右上角的业务提示
+    public void showRightTip(String text, String url, String number) {
+        AppUtil.saveRecord(context, "itrt", text);
+        AppUtil.saveRecord(context, "itru", url);
+        AppUtil.saveRecord(context, "itrn", number);
+        AppUtil.sendMesToActivity(context, 56, "");
+    }
+
+    public void setShopKeeperId(String shopKeeperId) {
+        AppUtil.saveRecord(context, "shopKeeperId", shopKeeperId);
+    }
+
+    public void setShopFileId(String shopFileId) {
+        AppUtil.saveRecord(context, "shopFileId", shopFileId);
+    }
+
+    public void setfName(String fName) {
+        AppUtil.saveRecord(context, "fName", fName);
+    }
+
+    public void saveToken(String token) {
+        Log.e("save_token", "token saved");
+        AppUtil.saveRecord(context,"token",token);
+    }
+
+    /**
+     * @param merchantName 商品名称
+     * @param productName  商品描述
+     * @param unitPrice    商品单价
+     * @param total        商品个数
+     * @param amt          商品总价
+     * @param partnerUserId  商户用户ID
+     * @param orderId        商户订单号
+     */
+    public void payMoney(String merchantName, String productName ,String unitPrice , String total , String amt , String partnerUserId, String orderId){
+        AppUtil.deleRecord(context, "POI");
+        AppUtil.deleRecord(context, "PA");
+        AppUtil.deleRecord(context, "PMN");
+        AppUtil.deleRecord(context, "PPN");
+        AppUtil.deleRecord(context, "PUI");
+        AppUtil.deleRecord(context, "PP");
+        AppUtil.deleRecord(context, "PT");
+
+
+        int result = checkInputInfo(merchantName,productName,unitPrice,total,amt,partnerUserId,orderId);
+        if(result == -1){
+            AppUtil.saveRecord(context,"POI", orderId);
+            AppUtil.saveRecord(context,"PA", amt);
+            AppUtil.saveRecord(context,"PMN",merchantName);
+            AppUtil.saveRecord(context,"PPN", productName);
+            AppUtil.saveRecord(context,"PUI", partnerUserId);
+            AppUtil.saveRecord(context,"PP", unitPrice);
+            AppUtil.saveRecord(context,"PT", total);
+            AppUtil.sendMesToActivity(context, 8888, "");
+        }
+        else {
+            //业务数据不完整
+            showToast("订单数据未填写完整，无法支付");
+        }
+    }
+
+    /**
+     * 检查订单信息，是否填写完整
+     * @param merchantName
+     * @param productName
+     * @param unitPrice
+     * @param total
+     * @param amt
+     * @param partnerUserId
+     * @param orderId
+     * @return 0 代表缺少信息,-1代表检查通过
+     */
+    private int checkInputInfo(String merchantName, String productName ,String unitPrice , String total , String amt , String partnerUserId, String orderId){
+        int msgStrId = -1;
+        if (TextUtils.isEmpty(orderId)){
+            // 商户订单号为空
+            msgStrId = 0;
+        }else if (TextUtils.isEmpty(amt)){
+            // 商品总价为空
+            msgStrId = 0;
+        }else if (TextUtils.isEmpty(merchantName)){
+            // 商品名称为空
+            msgStrId = 0;
+        }else if (TextUtils.isEmpty(productName)){
+            // 商品描述为空
+            msgStrId = 0;
+        }else if (TextUtils.isEmpty(partnerUserId)) {
+            // 商户用户ID为空
+            msgStrId = 0;
+        }else if (TextUtils.isEmpty(unitPrice)) {
+            // 商品单价为空
+            msgStrId = 0;
+        }else if (TextUtils.isEmpty(total)){
+            // 商品个数为空
+            msgStrId = 0;
+        }
+        return msgStrId;
+    }
+
+}
