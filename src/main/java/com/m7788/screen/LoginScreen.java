@@ -114,7 +114,10 @@ public class LoginScreen extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         AppUtil.clearMemory(this);
         DataUtil.deleFileInFolder(ImageUpload.getInstance(this).getFileDir());
-        startNextActivity();
+        setContentView(R.layout.login_screen);
+        key = getIntent().getStringExtra("key");
+        initView();
+        initDBdata();
 
     }
 

@@ -30,10 +30,10 @@ public class DialogChooseMenu extends Dialog implements android.view.View.OnClic
         this.dismiss();
         switch (v.getId()) {
             case R.id.dcm_ll_camera:
-                onChoosePhotoListener.refreshImage(10);
+                onChoosePhotoListener.refreshImage(1);
                 break;
             case R.id.dcm_ll_file:
-                onChoosePhotoListener.refreshImage(20);
+                onChoosePhotoListener.refreshImage(3);
                 break;
             case R.id.dcm_ll_cancel:
                 LogoutUtil.getInstance().exit();

@@ -48,7 +48,7 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
         intent.putExtra("key", "changeUser");
 
         context.startActivity(intent);
-        mactivity.getParent().finish();
+        mactivity.finish();
 
     }
 
