@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.m7788.util.AppUtil;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Each test runs against a fresh mall server stand-in, reached through the JVM's HTTP proxy setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,7 @@ public abstract class AppTestCase {
 	@Before
 	public void startMall() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		startMall(MallServer.load("stubs/mall.properties"));
 		// the app keeps its upload folder in a static; each test has its own storage
 		Field instance = ImageUpload.class.getDeclaredField("instance");
