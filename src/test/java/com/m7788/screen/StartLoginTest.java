@@ -52,14 +52,17 @@ public class StartLoginTest extends AppTestCase {
 		assertEquals("http://m.shop.example/today.asp", record("itlu"));
 		assertEquals("店铺管理", record("itlt2"));
 		assertTrue(record("defaultUa").length() > 0);
-		Thread.sleep(300);
-		CacheService.computeDirtySets(app);
-		CacheService.startCache(app, true);
-		boolean found = false;
-		for (MediaSet set : CacheService.loadMediaSets(true, false)) {
-			found |= set.getItems().get(0).mFilePath.equals(new File(album, "a.jpg").getAbsolutePath());
-		}
-		assertTrue("album folder reaches the cache", found);
+		String photo = new File(album, "a.jpg").getAbsolutePath();
+		waitFor(() -> {
+			CacheService.computeDirtySets(app);
+			CacheService.startCache(app, true);
+			for (MediaSet set : CacheService.loadMediaSets(true, false)) {
+				if (set.getItems().get(0).mFilePath.equals(photo)) {
+					return true;
+				}
+			}
+			return false;
+		});
 
 		assertNull(nextStarted());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
