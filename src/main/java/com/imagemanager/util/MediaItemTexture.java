@@ -8,12 +8,10 @@ import android.graphics.BitmapFactory;
  * 按配置的大小解出图片的缩略图
  */
 public class MediaItemTexture {
-	private Context context;
 	private Config config;
 	private MediaItem item;
 
 	public MediaItemTexture(Context context, Config config, MediaItem item) {
-		this.context = context;
 		this.config = config;
 		this.item = item;
 	}

@@ -13,11 +13,8 @@ import android.widget.TextView;
  * 目标控件角上的数字标记：把目标放进一个FrameLayout，标记叠在它的一角
  */
 public class CBadgeView extends TextView {
-	private View target;
-
 	public CBadgeView(Context context, View target) {
 		super(context);
-		this.target = target;
 		setTextColor(Color.WHITE);
 		setTextSize(10);
 		setGravity(Gravity.CENTER);
