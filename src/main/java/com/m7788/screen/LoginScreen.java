@@ -301,6 +301,14 @@ public class LoginScreen extends Activity implements View.OnClickListener {
                             dbUtil.updateOrAddRecord("TPID", pid);
                             dbUtil.updateOrAddRecord("shopName", shopname);
                             dbUtil.updateOrAddRecord("urlUpload", uploadUrl);
+                            if (savePass.isChecked()) {
+                                dbUtil.updateOrAddRecord("savePass", "true");
+                                dbUtil.updateOrAddRecord("password", userPass);
+                                dbUtil.updateOrAddRecord("password2", userPass2);
+                            }
+                            if (autoLogin.isChecked()) {
+                                dbUtil.updateOrAddRecord("autoLogin", "true");
+                            }
                             startNextActivity();
                         } else {
                             DataUtil.showShortToast(LoginScreen.this, desc);

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.imagemanager.util.CacheService;
 import com.imagemanager.util.MediaSet;
 import com.m7788.util.AppUtil;
+import com.m7788.util.HtmlInterface;
 
 import java.io.File;
 import java.time.Duration;
@@ -81,11 +84,14 @@ public class StartLoginTest extends AppTestCase {
 		assertEquals("old", record("indexmenu"));
 	}
 
-	private LoginScreen loginForm(String account, String pass, String pass2) {
+	private LoginScreen loginForm(String account, String pass, String pass2, int... ticked) {
 		LoginScreen screen = start(LoginScreen.class);
 		((EditText) screen.findViewById(R.id.ls_et_account)).setText(account);
 		((EditText) screen.findViewById(R.id.ls_et_password)).setText(pass);
 		((EditText) screen.findViewById(R.id.ls_et_password2)).setText(pass2);
+		for (int box : ticked) {
+			((CheckBox) screen.findViewById(box)).setChecked(true);
+		}
 		screen.findViewById(R.id.ls_btn_login).performClick();
 		return screen;
 	}
@@ -99,6 +105,29 @@ public class StartLoginTest extends AppTestCase {
 		assertEquals("演示小店", record("shopName"));
 		assertTrue(record("urlUpload").endsWith(MallServer.UPLOAD_PATH));
 		assertEquals(IndexScreen.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	private String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void ticksKeepThePasswordsAndAutoLoginForTheNextStart() throws Exception {
+		LoginScreen screen = loginForm("ushop", "pass1", "pass2", R.id.ls_ck_auto_login);
+		waitFor(() -> record("token").length() > 0);
+		new HtmlInterface(screen, screen, null).saveToken("");
+		start(LoginScreen.class);
+		assertEquals("账户或者密码为空，无法自动登录。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		screen = loginForm("demo", "abc123", "xyz789", R.id.ls_ck_save_pass, R.id.ls_ck_auto_login);
+		waitFor(() -> record("token").length() > 0);
+		new HtmlInterface(screen, screen, null).saveToken("");
+		screen = start(LoginScreen.class);
+		assertEquals("demo", text(screen, R.id.ls_et_account));
+		assertEquals("abc123", text(screen, R.id.ls_et_password));
+		assertEquals("xyz789", text(screen, R.id.ls_et_password2));
+		assertTrue(((CheckBox) screen.findViewById(R.id.ls_ck_save_pass)).isChecked());
+		assertTrue(((CheckBox) screen.findViewById(R.id.ls_ck_auto_login)).isChecked());
 	}
 
 	@Test
