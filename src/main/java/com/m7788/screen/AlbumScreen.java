@@ -166,7 +166,7 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.album_screen);
 
-		FileQueryAsyncTask fileQueryAsyncTask = new FileQueryAsyncTask();
+		FileQueryAsyncTask fileQueryAsyncTask = new FileQueryAsyncTask(this);
 		fileQueryAsyncTask.execute();
 
 		// Must run before initView, which shows gFolderName.
@@ -449,7 +449,7 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 			AlbumScreen_sort_change();
 			break;
 		case R.id.as_btn_file:
-			DialogUploadFile duf = new DialogUploadFile(AlbumScreen.this,
+			DialogUploadFile duf = new DialogUploadFile(AlbumScreen.this, "fileJson",
 					new DialogUploadFile.OnChooseFileListener() {
 						@Override
 						public void setUploadFile(String path, String pid) {
@@ -1123,11 +1123,17 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 		}
 	}
 
-	private class FileQueryAsyncTask extends AsyncTask {
+	/** Fetches the mall's folder list into the record fileJson; SinglePhotoScreen runs it too. */
+	static class FileQueryAsyncTask extends AsyncTask {
+		private Context context;
+
+		FileQueryAsyncTask(Context context) {
+			this.context = context;
+		}
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			HttpService.getInstance(AlbumScreen.this);
+			HttpService.getInstance(context);
 			return HttpService.getPathList();
 
 		}
@@ -1137,7 +1143,7 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 			// An empty reply keeps the previously stored folder list.
 			if (result != null && result.toString().length() > 0) {
 				String json = result.toString();
-				AppUtil.saveRecord(AlbumScreen.this, "fileJson", json);
+				AppUtil.saveRecord(context, "fileJson", json);
 			}
 
 			super.onPostExecute(result);

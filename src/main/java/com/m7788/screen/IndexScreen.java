@@ -544,7 +544,7 @@ public void onClick(View v) {
 		
 	case R.id.button7:
 
-		DialogUploadFile duf = new DialogUploadFile(this, new DialogUploadFile.OnChooseFileListener() {
+		DialogUploadFile duf = new DialogUploadFile(this, "indexmenu", new DialogUploadFile.OnChooseFileListener() {
 
 			@Override
 			public void setUploadFile(String menu,String curl) {

@@ -58,6 +58,7 @@ public class SinglePhotoScreen extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_photo_screen);
+		new AlbumScreen.FileQueryAsyncTask(this).execute();
 
 		// initDBdata must run before initView. It fills parmasMap and gFolderName, which onResume
 		// reads. Its finish() call does not stop onCreate, so initView still runs.
@@ -145,7 +146,7 @@ public class SinglePhotoScreen extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sps_btn_file:
-			DialogUploadFile duf = new DialogUploadFile(SinglePhotoScreen.this, new DialogUploadFile.OnChooseFileListener() {
+			DialogUploadFile duf = new DialogUploadFile(SinglePhotoScreen.this, "fileJson", new DialogUploadFile.OnChooseFileListener() {
 
 				public void setUploadFile(String name, String pid) {
 					tv_file.setText(name);

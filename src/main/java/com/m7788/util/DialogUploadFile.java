@@ -25,13 +25,13 @@ public class DialogUploadFile extends Dialog implements AdapterView.OnItemClickL
 	private ListView listView;
 	private Context context;
 
-	public DialogUploadFile(Context context, final OnChooseFileListener opl) {
+	public DialogUploadFile(Context context, String record, final OnChooseFileListener opl) {
 		super(context, R.style.dialog2);
 		this.context = context;
 		onChooseFileListener = opl;
 		setContentView(R.layout.dialog_upload_file);
 
-		String json = AppUtil.getRecord(context, "indexmenu");
+		String json = AppUtil.getRecord(context, record);
 
 		listView = (ListView) this.findViewById(R.id.duf_listview);
 		listView.setOnItemClickListener(this);

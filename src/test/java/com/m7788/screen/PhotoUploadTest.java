@@ -29,12 +29,12 @@ import com.imagemanager.util.CacheService;
 import com.m7788.dao.UploadProDataDaoImpl;
 import com.m7788.po.UploadProData;
 import com.m7788.util.AppUtil;
-import com.m7788.util.HttpService;
 import com.tool.custom.progressbar.CProgressBar;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -250,10 +250,9 @@ public class PhotoUploadTest extends AppTestCase {
 	public void singlePhotoShowsTurnsListsFoldersAndUploads() throws Exception {
 		turnedPhoto();
 		login();
-		HttpService.getInstance(app);
-		AppUtil.saveRecord(app, "indexmenu", HttpService.qryMenu());
 		pageAsks(UPLOAD + "&num=1&max_num=9&cuurimg=1", "1");
 		SinglePhotoScreen screen = start(SinglePhotoScreen.class);
+		waitFor(() -> record("fileJson").length() > 0);
 		assertEquals(40, shown(screen).getWidth());
 		assertEquals(60, shown(screen).getHeight());
 		screen.findViewById(R.id.sps_btn_roll).performClick();
@@ -261,9 +260,10 @@ public class PhotoUploadTest extends AppTestCase {
 
 		screen.findViewById(R.id.sps_btn_file).performClick();
 		ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.duf_listview);
-		assertEquals(7, folders.getAdapter().getCount());
+		assertEquals(2, folders.getAdapter().getCount());
+		assertEquals("我的手机图片库", ((Map<?, ?>) folders.getAdapter().getItem(0)).get("menu"));
 		folders.performItemClick(null, 1, 1);
-		assertEquals("我的订单", ((TextView) screen.findViewById(R.id.sps_tv_file)).getText().toString());
+		assertEquals("新品", ((TextView) screen.findViewById(R.id.sps_tv_file)).getText().toString());
 
 		screen.findViewById(R.id.sps_btn_submit_2).performClick();
 		assertEquals(UploadInfoScreen.class.getName(), nextStarted().getComponent().getClassName());
