@@ -39,6 +39,7 @@ import com.m7788.po.UploadInfo;
 import com.m7788.po.UploadProData;
 import com.m7788.po.UploadResult;
 import com.m7788.util.AppUtil;
+import com.m7788.util.Constant;
 import com.m7788.util.DialogUploadFile;
 import com.m7788.util.HttpService;
 import com.m7788.util.ImageUpload;
@@ -120,7 +121,7 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 	UploadProData proData;
 	boolean firstFlag = true;
 
-	private ArrayList<MediaItem> allImage;
+	private ArrayList<MediaItem> allImage = new ArrayList<MediaItem>();
 	private ArrayList<MediaItem> itemList;
 
 	int pageNo = 0;
@@ -172,8 +173,8 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 		// Must run before initView, which shows gFolderName.
 		initDBdata();
 		initView();
-		// allImage is assigned only when the media cache is ready. LoadImagesTask, started from
-		// onResume, reads it.
+		// allImage is filled only when the media cache is ready; until then it stays empty.
+		// LoadImagesTask, started from onResume, reads it.
 		loadImages();
 		
 		ImageUpload.getInstance(this).setContext(this);
@@ -182,7 +183,7 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 		cmdReceiver = new CommandReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.stoa");
-		registerReceiver(cmdReceiver, filter);
+		registerReceiver(cmdReceiver, filter, Constant.PERMISSION_STOA, null);
 	}
 
 	private void initDBdata() {
@@ -830,6 +831,7 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 					UploadInfo info = list.get(i);
 
 					if (temp.getFlag() == 1) {
+						isCancle = true;
 						break;// 上传过程中取消按钮
 					} else {
 						String result = HttpService.getInstance(
@@ -962,19 +964,19 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 			intent.setAction("android.intent.action.stoa");
 			// The broadcast is sent after the path list is read. Operation 55 makes
 			// CommandReceiver clear the selection and close the screen.
-			AlbumScreen.this.sendBroadcast(intent);
+			AlbumScreen.this.sendBroadcast(intent, Constant.PERMISSION_STOA);
 			// Capacity is reserved for the whole batch before any file is built, so later capacity
 			// checks already count it.
 			canTemp = canTemp + pathList.size();
 			for (int m = 0; m < pathList.size(); m++) {
 				String tempPath = pathList.get(m);
 				if ("2".equals(AlbumScreen.this.Oper)) {
-					String id = AlbumScreen.this.dbUtil.getRecord("SID");
-					String pid = AlbumScreen.this.dbUtil.getRecord("TPID");
+					String id = AppUtil.getRecord(AlbumScreen.this, "SID");
+					String pid = AppUtil.getRecord(AlbumScreen.this, "TPID");
 					if (AlbumScreen.this.gpid != null) {
 						pid = AlbumScreen.this.gpid;
 					}
-					String url = AlbumScreen.this.dbUtil.getRecord("urlUpload");
+					String url = AppUtil.getRecord(AlbumScreen.this, "urlUpload");
 					parmasMap = new HashMap<String, String>();
 					parmasMap.put("id", id);
 					parmasMap.put("p_id", pid);

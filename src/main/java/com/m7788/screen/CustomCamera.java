@@ -141,9 +141,9 @@ public class CustomCamera extends Activity implements OnClickListener,
 
 			// Preview pick: a size is skipped only when it is no larger than the running best in
 			// both width and height, so the result is the last size that beats it in either one.
-			// For example, 640x480, 320x240, 1280x720 gives 1280x720. With one or no sizes the
-			// preview stays 300x300.
-			if (p_supportSizes.size() > 1) {
+			// For example, 640x480, 320x240, 1280x720 gives 1280x720. With no sizes the preview
+			// stays 300x300.
+			if (p_supportSizes.size() > 0) {
 				Iterator<Size> cei = p_supportSizes.iterator();
 
 				while (cei.hasNext()) {
@@ -160,7 +160,7 @@ public class CustomCamera extends Activity implements OnClickListener,
 			int bestSWidth_1000 = 1300, bestSHeight_1000 = 1300, bestSWidth_2000 = 2600, bestSHeight_2000 = 2600,bestSWidth_4000 = 5200, bestSHeight_4000 = 5200;
 
 			int bestSWidth_max = 0, bestSHeight_max = 0;
-			if (supportSizes.size() > 1) {
+			if (supportSizes.size() > 0) {
 				Iterator<Size> cei = supportSizes.iterator();
 				while (cei.hasNext()) {
 					Size aSize = cei.next();
@@ -252,7 +252,7 @@ public class CustomCamera extends Activity implements OnClickListener,
 
 				// Bands are tried in order 1000, 2000, 4000, and the largest size is used only
 				// when all are empty. For example, 2048x1536, 1280x720 and 1280x960 give 1280x960.
-				// With one or no picture sizes the size stays 0x0.
+				// With no picture sizes the size stays 0x0.
 				if (bestSWidth_1000 < 1300) {
 					bestSWidth = bestSWidth_1000;
 					bestSHeight = bestSHeight_1000;
@@ -297,7 +297,7 @@ public class CustomCamera extends Activity implements OnClickListener,
 			gCamera.setPreviewDisplay(holder);
 
 		} catch (IOException e) {
-			gCamera.release();
+			return;
 		}
 		gCamera.startPreview();
 	}
@@ -391,9 +391,12 @@ public class CustomCamera extends Activity implements OnClickListener,
 				// The file is named by the current time in milliseconds. Only after the write
 				// succeeds is the path stored as "singlePhoto" and SinglePhotoScreen opened. On an
 				// IO error nothing is recorded and this screen stays open.
-				fos.write(pdata);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(pdata);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				AppUtil.saveRecord(mcontext, "singlePhoto", imageFielDir);
 
 				Intent intent = new Intent(mcontext, SinglePhotoScreen.class);
@@ -441,6 +444,7 @@ public class CustomCamera extends Activity implements OnClickListener,
 			btn_right.setText("正在处理");
 			btn_right.setTextColor(Color.GRAY);
 			gCamera.autoFocus(new AutoFoucus());
+			break;
 		default:
 			btn_right.setText("正在处理");
 			btn_right.setTextColor(Color.GRAY);

@@ -120,7 +120,7 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
         cmdReceiver=new CommandReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.stoa");
-        registerReceiver(cmdReceiver,filter);
+        registerReceiver(cmdReceiver,filter,Constant.PERMISSION_STOA,null);
 
         initPayment();
 
@@ -236,6 +236,7 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(cmdReceiver);
+		soundPool.release();
 		super.onDestroy();
 	}
 	@Override
@@ -599,7 +600,7 @@ public boolean dispatchKeyEvent(KeyEvent event) {
 	
 	 boolean flag=false;
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK 
-            && event.getAction() == KeyEvent.ACTION_DOWN) {
+            && event.getAction() == KeyEvent.ACTION_DOWN && !mWebView.canGoBack()) {
     		exitBy2Click(); // 调用双击退出函数
         	flag=true;
     	

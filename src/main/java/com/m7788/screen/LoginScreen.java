@@ -316,6 +316,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DataUtil.showShortToast(LoginScreen.this, "登录失败");
                 }
             }
             super.onPostExecute(result);

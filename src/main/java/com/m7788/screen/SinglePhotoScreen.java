@@ -252,6 +252,11 @@ public class SinglePhotoScreen extends Activity implements View.OnClickListener 
 			}
 		}
 
+		// A folder picked through btn_file overrides the one the records or params name.
+		if (gpid != null) {
+			parmasMap.put("p_id", gpid);
+			parmasMap.put("name", gFolderName);
+		}
 		// The current time in milliseconds names the uploaded file.
 		parmasMap.put("fName", String.valueOf(new Date().getTime()));
 		// finish() does not return from this method, so isCan is what keeps the upload from
@@ -322,6 +327,7 @@ public class SinglePhotoScreen extends Activity implements View.OnClickListener 
 					}
 					UploadInfo info = list.get(i);
 					if(temp.getFlag() ==1){
+						isCancle = true;
 						break;
 					}
 					// A failed item is retried once after 1.5 s. If both tries fail, the remark

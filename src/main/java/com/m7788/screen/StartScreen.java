@@ -139,7 +139,7 @@ public class StartScreen extends Activity {
 				 // Local DCIM subfolders are added whenever a reply arrives, whatever the reply
 				 // contains.
 				 File file = new File("/mnt/emmc/dcim/");
-				 if(file.exists()&& file.listFiles().length>0){
+				 if(file.exists()&& file.listFiles()!=null && file.listFiles().length>0){
 					 for (File temp : file.listFiles()) {
 						 if(temp.isDirectory()){
 							 CacheService.addDcimFolder(temp.getAbsolutePath());

@@ -65,11 +65,15 @@ public class TakePhotoScreen extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.take_photo_screen);
 		initDBdata();
+		// A screen made again while the camera is open keeps waiting for that camera's photo.
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		initView();
 		cmdReceiver = new CommandReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Constant.ACTION_STOA);
-		registerReceiver(cmdReceiver, filter);
+		registerReceiver(cmdReceiver, filter, Constant.PERMISSION_STOA, null);
 	}
 	
 	@Override
@@ -98,7 +102,15 @@ public class TakePhotoScreen extends Activity implements View.OnClickListener{
 		takePhoto.setOnClickListener(this);
 		btn_list = (Button) findViewById(R.id.tps_btn_list);
 		btn_list.setOnClickListener(this);
-		doTakePhoto();
+		if ("".equals(imagePath)) {
+			doTakePhoto();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	private void initDBdata() {

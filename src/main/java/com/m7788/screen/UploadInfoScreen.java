@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.m7788.adapter.ImageProAdapter;
 import com.m7788.dao.UploadProDataDaoImpl;
 import com.m7788.po.UploadProData;
+import com.m7788.util.Constant;
 import com.tool.custom.progressbar.CProgressBar;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public class UploadInfoScreen extends Activity implements View.OnClickListener,I
 			cmdReceiver = new CommandReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.intent.action.stoa");
-			registerReceiver(cmdReceiver, filter);
+			registerReceiver(cmdReceiver, filter, Constant.PERMISSION_STOA, null);
 		}
 	}
 	

@@ -100,7 +100,7 @@ public class AppUtil {
 			Map<String, String> parmas = new HashMap<String, String>();
 			for(String s : arr) {
 				String[] v = s.split("=");
-				parmas.put(v[0], v[1]);
+				parmas.put(v[0], v.length > 1 ? v[1] : "");
 			}
 			return parmas;
 		}
@@ -183,7 +183,7 @@ public class AppUtil {
 			intent.putExtra(Constant.OPERATION, flag);
 			intent.putExtra("desc", desc);
 			intent.setAction(Constant.ACTION_STOA);
-			mContext.sendBroadcast(intent);
+			mContext.sendBroadcast(intent, Constant.PERMISSION_STOA);
 		}
 		
 		public static void clearMemory(Context context) {

@@ -6,6 +6,8 @@ public class Constant {
 		public final static String ACTION_PRO = "android.intent.action.probar";
 		public final static String ACTION_ATOS = "android.intent.action.atos";
 		public final static String ACTION_STOA = "android.intent.action.stoa";
+		/** Held only by apps signed as this one: ACTION_STOA is sent and received with it. */
+		public final static String PERMISSION_STOA = "com.m7788.screen.permission.STOA";
 		public static final String IMAGEPATH = "7788Assis/photo";
 		public static final String LOCALPATH = "7788Assis/local";
 		public static final String OPERATION = "operation";

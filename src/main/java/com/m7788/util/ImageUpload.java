@@ -411,7 +411,7 @@ public class ImageUpload {
 		intent.putExtra("desc", desc);
 		// Receivers must register for this action and read the "operation" and "desc" extras.
 		intent.setAction("android.intent.action.stoa");
-		mContext.sendBroadcast(intent);
+		mContext.sendBroadcast(intent, Constant.PERMISSION_STOA);
 	}
 
 	/**
@@ -533,19 +533,22 @@ public class ImageUpload {
 			Log.e("原始maxsize", maxSize + "");
 
 			// Each pass doubles the sample size, decodes again from the original file and writes
-			// another timestamped JPEG to cacheDir. The loop ends only once that file's size is no
-			// longer above maxSize.
+			// another timestamped JPEG to cacheDir in place of the last one. The loop ends only once
+			// that file's size is no longer above maxSize, and the measuring file is then removed.
 			while (i > maxSize) {
 				Log.e("大小", i + "");
 				Log.e("变化后maxsize=", maxSize + "");
 				inSampleSize *= 2;
 				opt.inSampleSize = inSampleSize;
 				opt.inJustDecodeBounds = false;
+				bm.recycle();
+				new File(path).delete();
 				bm = BitmapFactory.decodeFile(uri, opt);
 				path = writeToCache(bm, -1);
 				i = AppUtil.computeFileSize(path);
 
 			}
+			new File(path).delete();
 
 		} else {
 
@@ -611,11 +614,14 @@ public class ImageUpload {
 				inSampleSize *= 2;
 				opt.inSampleSize = inSampleSize;
 				opt.inJustDecodeBounds = false;
+				bm.recycle();
+				new File(path).delete();
 				bm = BitmapFactory.decodeFile(uri, opt);
 				path = writeToCache(bm, -1);
 				i = AppUtil.computeFileSize(path);
 
 			}
+			new File(path).delete();
 			bitmap = bm;
 
 		} else {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,13 +149,21 @@ public class IndexScreenTest extends AppTestCase {
 	}
 
 	@Test
-	public void titleTipsFromThePage() {
+	public void titleTipsFromThePage() throws Exception {
 		open();
 		page.showLeftTip("待发货", "http://m.shop.example/send.asp");
 		page.showLeftTipMaster("店铺", "http://m.shop.example/shop.asp");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("待发货", text(R.id.ws_tv_titlel));
 		assertEquals("店铺", text(R.id.ws_tv_titlelm));
+		// another app's broadcast, sent without the app's permission, is not taken
+		AppUtil.saveRecord(app, "itlt", "别家");
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext("com.other", 0).sendBroadcast(new Intent("android.intent.action.stoa").putExtra("operation", 55));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("待发货", text(R.id.ws_tv_titlel));
 		screen.findViewById(R.id.ws_rl_titlel).performClick();
 		assertEquals("http://m.shop.example/send.asp", loaded());
 		screen.findViewById(R.id.ws_rl_titlelm).performClick();

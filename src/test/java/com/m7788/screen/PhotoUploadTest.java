@@ -2,6 +2,7 @@ package com.m7788.screen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,7 +40,12 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,9 +127,18 @@ public class PhotoUploadTest extends AppTestCase {
 	}
 
 	@Test
+	public void albumOpensBeforeTheCacheIsReady() throws Exception {
+		CacheService.computeDirtySets(app);
+		pageAsks(UPLOAD, "3");
+		AlbumScreen album = start(AlbumScreen.class);
+		waitFor(() -> album.loadFlag);
+		assertEquals(0, album.ga.getCount());
+	}
+
+	@Test
 	public void fullFolderRefusesAPick() throws Exception {
 		photosInDcim(2);
-		AlbumScreen album = album(UPLOAD + "&num=5&max_num=5");
+		AlbumScreen album = album(UPLOAD + "&num=5&max_num=5&cuurimg=");
 		tap((GridView) album.findViewById(R.id.as_gridview), 0);
 		assertEquals("文件夹：abc图片数量已满，无法上传", toast());
 		assertTrue(album.ga.getSelectItemList().isEmpty());
@@ -177,6 +193,28 @@ public class PhotoUploadTest extends AppTestCase {
 		assertEquals(SinglePhotoScreen.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
+	/** A camera that reports one picture size and one preview size. */
+	@Implements(Camera.class)
+	public static class OneSizeCamera extends ShadowCamera {
+		@Implementation
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters parameters = super.getParameters();
+			parameters.set("picture-size-values", "1600x1200");
+			parameters.set("preview-size-values", "640x480");
+			return parameters;
+		}
+	}
+
+	@Test
+	@Config(shadows = OneSizeCamera.class)
+	public void customCameraTakesTheOnlySizes() throws Exception {
+		pageAsks(UPLOAD, "1");
+		CustomCamera camera = start(CustomCamera.class);
+		camera.surfaceCreated(camera.cameraView.getHolder());
+		assertEquals(1600, camera.gCamera.getParameters().getPictureSize().width);
+		assertEquals(640, camera.gCamera.getParameters().getPreviewSize().width);
+	}
+
 	/** The device's media scanner, which the platform asks about a file:// output; it leaves the Uri as it is. */
 	public static class MediaScanner extends ContentProvider {
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -214,10 +252,14 @@ public class PhotoUploadTest extends AppTestCase {
 	public void systemCameraHandsItsPhotoToTheSinglePhotoScreen() throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		pageAsks(UPLOAD, "2");
-		TakePhotoScreen screen = start(TakePhotoScreen.class);
-		assertEquals(View.GONE, screen.findViewById(R.id.tps_btn_list).getVisibility());
+		ActivityController<TakePhotoScreen> controller = Robolectric.buildActivity(TakePhotoScreen.class).setup();
+		assertEquals(View.GONE, controller.get().findViewById(R.id.tps_btn_list).getVisibility());
 		Intent capture = nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// made again while the camera is open: no second camera, the same photo awaited
+		controller.recreate();
+		assertNull(nextStarted());
+		TakePhotoScreen screen = controller.get();
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("file", output.getScheme());
 		File photo = new File(output.getPath());
@@ -268,6 +310,7 @@ public class PhotoUploadTest extends AppTestCase {
 		screen.findViewById(R.id.sps_btn_submit_2).performClick();
 		assertEquals(UploadInfoScreen.class.getName(), nextStarted().getComponent().getClassName());
 		waitFor(() -> server.files.size() == 2 && new UploadProDataDaoImpl(app).find().get(0).getCur() == 1);
+		assertEquals("2003", server.folders.values().iterator().next());
 
 		screen = start(SinglePhotoScreen.class);
 		screen.findViewById(R.id.sps_btn_right).performClick();

@@ -46,6 +46,12 @@ public class StartLoginTest extends AppTestCase {
 		Properties data = MallServer.load("stubs/mall.properties");
 		data.setProperty("album.1", album.getAbsolutePath());
 		startMall(data);
+		// the device's second DCIM path, there but not a folder that can be listed
+		File dcim = new File("/mnt/emmc/dcim");
+		dcim.getParentFile().mkdirs();
+		dcim.getParentFile().deleteOnExit();
+		dcim.createNewFile();
+		dcim.deleteOnExit();
 
 		Activity splash = launch();
 		assertTrue(splash instanceof StartScreen);
