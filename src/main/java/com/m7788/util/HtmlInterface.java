@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.m7788.dao.HUrlDaoImpl;
@@ -29,6 +30,7 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
     }
 
     // 调用本地的menu
+    @JavascriptInterface
     public void openMenu(int type, String path, final int flag) {
         AppUtil.saveRecord(context, "wapActionType", type + "");
         AppUtil.saveRecord(context, "operation", "1");
@@ -37,11 +39,13 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
         this.refreshImage(flag);
     }
 
+    @JavascriptInterface
     public void show_menu() {
         dcm.show();
     }
 
     // 切换用户
+    @JavascriptInterface
     public void login() {
         // 进入登录界面
         Intent intent = new Intent(context, LoginScreen.class);
@@ -53,10 +57,12 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
     }
 
     // 显示android的图层信息,比如JS获取了你在页面的操作中获取了一些信息，并且返回给android让其显示
+    @JavascriptInterface
     public void showToast(String message) {
         DataUtil.showShortToast(context, message);
     }
 
+    @JavascriptInterface
     public String getToken() {
         String token = "";
         return token;
@@ -64,6 +70,7 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
     }
 
     // 获取源码，并与记录中的url一起保存
+    @JavascriptInterface
     public void showSource(String html) {
         String url = AppUtil.getRecord(context, "tempUrl");
         if (url.length() > 0) {
@@ -73,6 +80,7 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
         }
     }
 
+    @JavascriptInterface
     @Override
     public void refreshImage(int flag) {
         if (flag == 3) {
@@ -92,6 +100,7 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
 
 
     // 左上角的业务提示
+    @JavascriptInterface
     public void showLeftTip(String text, String url) {
         AppUtil.saveRecord(context, "itlt", text);
         AppUtil.saveRecord(context, "itlu", url);
@@ -99,6 +108,7 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
     }
 
     // 左上角的业务提示
+    @JavascriptInterface
     public void showLeftTipMaster(String text, String url) {
         AppUtil.saveRecord(context, "itlt2", text);
         AppUtil.saveRecord(context, "itlu2", url);
@@ -106,6 +116,7 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
     }
 
     // 右上角的业务提示
+    @JavascriptInterface
     public void showRightTip(String text, String url, String number) {
         AppUtil.saveRecord(context, "itrt", text);
         AppUtil.saveRecord(context, "itru", url);
@@ -113,18 +124,22 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
         AppUtil.sendMesToActivity(context, 56, "");
     }
 
+    @JavascriptInterface
     public void setShopKeeperId(String shopKeeperId) {
         AppUtil.saveRecord(context, "shopKeeperId", shopKeeperId);
     }
 
+    @JavascriptInterface
     public void setShopFileId(String shopFileId) {
         AppUtil.saveRecord(context, "shopFileId", shopFileId);
     }
 
+    @JavascriptInterface
     public void setfName(String fName) {
         AppUtil.saveRecord(context, "fName", fName);
     }
 
+    @JavascriptInterface
     public void saveToken(String token) {
         Log.e("save_token", "token saved");
         AppUtil.saveRecord(context,"token",token);
@@ -139,6 +154,7 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
      * @param partnerUserId  商户用户ID
      * @param orderId        商户订单号
      */
+    @JavascriptInterface
     public void payMoney(String merchantName, String productName ,String unitPrice , String total , String amt , String partnerUserId, String orderId){
         AppUtil.deleRecord(context, "POI");
         AppUtil.deleRecord(context, "PA");
