@@ -44,7 +44,7 @@ public class Constant {
 	    public static final String URL_PAY_USER_RESULT=URL+"/mini/pay/99bill/99bill_insert_user_soft_m.asp";
 	    public static final String URL_PAY_SHOPER_RESULT=URL+"/mini/pay/99bill/99bill_insert_shoper_soft_m.asp";
 	    public static final String URL_PATH=URL+"/m/api/pathlist.asp";
-	    public static final String URL_LOGIN = URL+"/api/login.asp";
+	    public static final String URL_LOGIN = "https://m.mall.example/api/login.asp";
 	    public static final String DefaultFileName = "我的手机图片库";
 	    public static final String URL_UPLOAD = "urlUpload";
 	    public static final String SinglePhoto = "singlePhoto";

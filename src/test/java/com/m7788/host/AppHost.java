@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's host here: starts the mall server stand-in, points the JVM's HTTP at it, launches the
+ * The app's host here: starts the mall server stand-in, points the JVM's proxies at it, launches the
  * manifest's launcher activity and follows the screens the app starts, printing each and its texts.
  * With -Daccount, -Dpassword and -Dpassword2 it types them into the login form and logs in.
  * The last screen is saved as target/last-screen.png.
@@ -38,8 +38,7 @@ public class AppHost {
 	@Test
 	public void start() throws Exception {
 		MallServer server = new MallServer(MallServer.load("stubs/mall.properties"), 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		server.useAsProxy();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.m7788.screen");
 		Activity activity = null;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Each test runs against a fresh mall server stand-in, reached through the JVM's HTTP proxy setting. */
+/** Each test runs against a fresh mall server stand-in, reached through the JVM's proxy settings. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected Application app;
@@ -56,8 +56,7 @@ public abstract class AppTestCase {
 			server.stop();
 		}
 		server = new MallServer(data, 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		server.useAsProxy();
 	}
 
 	@After
