@@ -230,7 +230,7 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
         				
         }));
         
-		url ="http://m.shop.example/?" + new Date().getTime();
+		url ="https://m.shop.example/?" + new Date().getTime();
 		forwardUrl(url);
 	}
 	@Override

@@ -87,7 +87,7 @@ public class IndexScreenTest extends AppTestCase {
 		AppUtil.saveRecord(app, "itlt", "今日订单");
 		AppUtil.saveRecord(app, "itlt2", "店铺管理");
 		open();
-		assertTrue(loaded(), loaded().matches("http://m\\.shop\\.example/\\?\\d+"));
+		assertTrue(loaded(), loaded().matches("https://m\\.shop\\.example/\\?\\d+"));
 		assertEquals("pt=2&ver=3&token=tk1&ua=UA", shadowOf(web).getLastAdditionalHttpHeaders().get("User-Agent1"));
 		assertEquals("今日订单", text(R.id.ws_tv_titlel));
 		assertEquals("店铺管理", text(R.id.ws_tv_titlelm));
