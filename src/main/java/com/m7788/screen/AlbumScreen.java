@@ -182,18 +182,18 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 		// 注册广播
 		cmdReceiver = new CommandReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.stoa");
+		filter.addAction(Constant.ACTION_STOA);
 		registerReceiver(cmdReceiver, filter, Constant.PERMISSION_STOA, null);
 	}
 
 	private void initDBdata() {
 		dbUtil = new DBUtil(AlbumScreen.this);
 		dbUtil.open();
-		Oper = dbUtil.getRecord("operation");
-		type = dbUtil.getRecord("wapActionType");
-		params = dbUtil.getRecord("params");
+		Oper = dbUtil.getRecord(Constant.OPERATION);
+		type = dbUtil.getRecord(Constant.TYPE);
+		params = dbUtil.getRecord(Constant.PARAMS);
 
-		gFolderName = "我的手机图片库";
+		gFolderName = Constant.DefaultFileName;
 
 		if (this.params.length() > 0) {
 			parmasMap = AppUtil.combineHttpParams(this.params);
@@ -240,7 +240,7 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 
 		setResidueImage();
 
-		AppUtil.getRecord(this, "albumOrder");
+		AppUtil.getRecord(this, Constant.ALBUM_ORDER);
 
 	}
 
@@ -254,7 +254,7 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 		unregisterReceiver(cmdReceiver);
 		// Clears the stored request parameters so a later visit does not reuse this request's
 		// folder and limits.
-		dbUtil.updateOrAddRecord("params", "");// 传入空值
+		dbUtil.updateOrAddRecord(Constant.PARAMS, "");// 传入空值
 		dbUtil.closeDB();
 		
 		// Pairs with setContext in onCreate.
@@ -433,14 +433,14 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 
 			break;
 		case R.id.as_btn_order:
-			String orderFlag = AppUtil.getRecord(this, "albumOrder");
+			String orderFlag = AppUtil.getRecord(this, Constant.ALBUM_ORDER);
 			// A stored "true" means descending order was last chosen, so the next press switches
 			// to ascending, and the other way round.
 			if ("true".equals(orderFlag)) {
-				AppUtil.saveRecord(this, "albumOrder", "false");
+				AppUtil.saveRecord(this, Constant.ALBUM_ORDER, "false");
 				CacheService.setImageOrderAsc(true);
 			} else {
-				AppUtil.saveRecord(this, "albumOrder", "true");
+				AppUtil.saveRecord(this, Constant.ALBUM_ORDER, "true");
 				CacheService.setImageOrderAsc(false);
 			}
 			// The cache is rebuilt in the new order, but the grid is not reloaded. The dialog then
@@ -601,18 +601,18 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 		ArrayList<UploadInfo> infoList = new ArrayList<UploadInfo>();
 		if ("2".equals(Oper)) {
 			if (gbitmap != null) {
-				String id = dbUtil.getRecord("SID");
-				String pid = dbUtil.getRecord("TPID");
+				String id = dbUtil.getRecord(Constant.sid);
+				String pid = dbUtil.getRecord(Constant.Tpid);
 				// A folder picked through btn_file overrides the stored TPID.
 				if (gpid != null) {
 					pid = gpid;
 				}
-				String url = dbUtil.getRecord("urlUpload");
+				String url = dbUtil.getRecord(Constant.URL_UPLOAD);
 
 				parmasMap.put("id", id);
 				parmasMap.put("p_id", pid);
 				parmasMap.put("url", url);
-				parmasMap.put("name", "我的手机图片库");// 默认文件夹名称
+				parmasMap.put("name", Constant.DefaultFileName);// 默认文件夹名称
 				if (this.gFolderName != null)
 					parmasMap.put("name", gFolderName);// 显示自定义文件夹名称
 			}
@@ -960,8 +960,8 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 
 			AlbumScreen.this.ga.getSelectItemRotationList();
 			Intent intent = new Intent();
-			intent.putExtra("operation", 55);
-			intent.setAction("android.intent.action.stoa");
+			intent.putExtra(Constant.OPERATION, 55);
+			intent.setAction(Constant.ACTION_STOA);
 			// The broadcast is sent after the path list is read. Operation 55 makes
 			// CommandReceiver clear the selection and close the screen.
 			AlbumScreen.this.sendBroadcast(intent, Constant.PERMISSION_STOA);
@@ -971,17 +971,17 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 			for (int m = 0; m < pathList.size(); m++) {
 				String tempPath = pathList.get(m);
 				if ("2".equals(AlbumScreen.this.Oper)) {
-					String id = AppUtil.getRecord(AlbumScreen.this, "SID");
-					String pid = AppUtil.getRecord(AlbumScreen.this, "TPID");
+					String id = AppUtil.getRecord(AlbumScreen.this, Constant.sid);
+					String pid = AppUtil.getRecord(AlbumScreen.this, Constant.Tpid);
 					if (AlbumScreen.this.gpid != null) {
 						pid = AlbumScreen.this.gpid;
 					}
-					String url = AppUtil.getRecord(AlbumScreen.this, "urlUpload");
+					String url = AppUtil.getRecord(AlbumScreen.this, Constant.URL_UPLOAD);
 					parmasMap = new HashMap<String, String>();
 					parmasMap.put("id", id);
 					parmasMap.put("p_id", pid);
 					parmasMap.put("url", url);
-					parmasMap.put("name", "我的手机图片库");
+					parmasMap.put("name", Constant.DefaultFileName);
 					if (AlbumScreen.this.gFolderName != null)
 						parmasMap.put("name", gFolderName);
 				} else if (AlbumScreen.this.params.length() > 0) {
@@ -1043,10 +1043,10 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 	private class CommandReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("android.intent.action.stoa")) {
+			if (intent.getAction().equals(Constant.ACTION_STOA)) {
 				// 765, 764 and 763 match the codes LoadImagesTask passes to sendMesToActivity, and
 				// 1 and 2 match those from sendImage.
-				int operation = intent.getExtras().getInt("operation",
+				int operation = intent.getExtras().getInt(Constant.OPERATION,
 						-1);
 				if (operation == 55) {
 					ga.clearSelect();

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.m7788.po.UploadInfo;
 import com.m7788.po.UploadProData;
 import com.m7788.util.AppUtil;
+import com.m7788.util.Constant;
 import com.m7788.util.ImageUpload;
 import com.tool.utils.DBUtil;
 
@@ -95,10 +96,10 @@ public class CustomCamera extends Activity implements OnClickListener,
 	private void initDBdata() {
 		dbUtil = new DBUtil(this);
 		dbUtil.open();
-		Oper = dbUtil.getRecord("operation");
-		type = dbUtil.getRecord("wapActionType");
-		params = dbUtil.getRecord("params");
-		wapFrom = dbUtil.getRecord("wapFrom");
+		Oper = dbUtil.getRecord(Constant.OPERATION);
+		type = dbUtil.getRecord(Constant.TYPE);
+		params = dbUtil.getRecord(Constant.PARAMS);
+		wapFrom = dbUtil.getRecord(Constant.FROM);
 		// parmasMap is built only when params is non-empty; otherwise it stays null.
 		if (params.length() > 0) {
 			parmasMap = AppUtil.combineHttpParams(params);
@@ -397,7 +398,7 @@ public class CustomCamera extends Activity implements OnClickListener,
 				} finally {
 					fos.close();
 				}
-				AppUtil.saveRecord(mcontext, "singlePhoto", imageFielDir);
+				AppUtil.saveRecord(mcontext, Constant.SinglePhoto, imageFielDir);
 
 				Intent intent = new Intent(mcontext, SinglePhotoScreen.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 import com.m7788.dao.HUrlDaoImpl;
 import com.m7788.po.HistoryUrl;
 import com.m7788.util.AppUtil;
+import com.m7788.util.Constant;
 import com.tool.utils.LogoutUtil;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class HistoryUrlScreen extends Activity implements OnClickListener,
 		// arg2 indexes list directly, because the adapter shows list in the same order. The chosen
 		// url is saved as "historyUrl" before closing.
 		String url = list.get(arg2).get("url").toString();
-		AppUtil.saveRecord(this, "historyUrl", url);
+		AppUtil.saveRecord(this, Constant.INDEX_HISTORY_URL, url);
 		finish();
 	}
 }

@@ -119,14 +119,14 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
         
         cmdReceiver=new CommandReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.stoa");
+        filter.addAction(Constant.ACTION_STOA);
         registerReceiver(cmdReceiver,filter,Constant.PERMISSION_STOA,null);
 
         initPayment();
 
     	initDcimFolders();
     	
-    	String orderFlag =AppUtil.getRecord(this, "albumOrder");
+    	String orderFlag =AppUtil.getRecord(this, Constant.ALBUM_ORDER);
     	if("true".equals(orderFlag)){
     		CacheService.setImageOrderAsc(true);
     	}else{
@@ -155,14 +155,14 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
 	}
    private PayRequest getPayRequest(){
     	
-    	String orderId = AppUtil.getRecord(this, "POI");
-    	String amt = AppUtil.getRecord(this, "PA");
-    	String merchantName = AppUtil.getRecord(this, "PMN");
-    	String productName = AppUtil.getRecord(this, "PPN");
+    	String orderId = AppUtil.getRecord(this, Constant.PAY_ORDER_ID);
+    	String amt = AppUtil.getRecord(this, Constant.PAY_AMD);
+    	String merchantName = AppUtil.getRecord(this, Constant.PAY_MERCHANT_NAME);
+    	String productName = AppUtil.getRecord(this, Constant.PAY_PROD_NAME);
     	
-    	String partnerUserId = AppUtil.getRecord(this, "PUI");
-    	String unitPrice = AppUtil.getRecord(this, "PP");
-    	String total = AppUtil.getRecord(this, "PT");
+    	String partnerUserId = AppUtil.getRecord(this, Constant.PAY_USER_ID);
+    	String unitPrice = AppUtil.getRecord(this, Constant.PAY_PRICE);
+    	String total = AppUtil.getRecord(this, Constant.PAY_TOTAL);
     	
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
     	String date = sdf.format(new Date());
@@ -257,15 +257,15 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
 			}, 50);
 		}
 		
-		String type = AppUtil.getRecord(this, "wapActionType");
+		String type = AppUtil.getRecord(this, Constant.TYPE);
 		if(!"".equals(type)){
-			AppUtil.saveRecord(this, "wapActionType", "");
+			AppUtil.saveRecord(this, Constant.TYPE, "");
 			mWebView.loadUrl(mWebView.getUrl(),parmasMap);
 		}
-		String payFlag = AppUtil.getRecord(this, "PLU");
-		String partnerUserId =AppUtil.getRecord(this,"PUI"); 
+		String payFlag = AppUtil.getRecord(this, Constant.PAY_LIST_URL_FLAG);
+		String partnerUserId =AppUtil.getRecord(this,Constant.PAY_USER_ID); 
 		if("true".equals(payFlag)){
-			AppUtil.saveRecord(this, "PLU", "");
+			AppUtil.saveRecord(this, Constant.PAY_LIST_URL_FLAG, "");
 			if("u".equals(partnerUserId.substring(0,1))){
 				mWebView.loadUrl(Constant.PAY_LIST_USER_URL,parmasMap);
 			}else{
@@ -273,9 +273,9 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
 			}
 		}
 		
-		String hisUrl = AppUtil.getRecord(this, "historyUrl");
+		String hisUrl = AppUtil.getRecord(this, Constant.INDEX_HISTORY_URL);
 		if(!"".equals(hisUrl)){
-			AppUtil.saveRecord(this, "historyUrl", "");
+			AppUtil.saveRecord(this, Constant.INDEX_HISTORY_URL, "");
 			mWebView.loadUrl(hisUrl,parmasMap);
 		}
 		
@@ -326,15 +326,15 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
 		@Override
 		public void onReceive(Context context,Intent intent){
 			
-			if(intent.getAction().equals("android.intent.action.stoa")) {
+			if(intent.getAction().equals(Constant.ACTION_STOA)) {
 				Bundle bundle=intent.getExtras();
-				int operation = bundle.getInt("operation", -1);
+				int operation = bundle.getInt(Constant.OPERATION, -1);
 				String desc= bundle.getString("desc");
 
 					if(operation == 55){
 						//左标题
-						String tip = AppUtil.getRecord(IndexScreen.this, "itlt");
-						String tipd = AppUtil.getRecord(IndexScreen.this, "itltD");
+						String tip = AppUtil.getRecord(IndexScreen.this, Constant.INDEX_TITLE_LEFT_TEXT);
+						String tipd = AppUtil.getRecord(IndexScreen.this, Constant.INDEX_TITLE_LEFT_TEXT_DEFAULT);
 						if(tip.length()>0){
 							tv_left.setText(tip);
 						}else if(tipd.length()>0){
@@ -342,14 +342,14 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
 						}
 					}else if(operation == 57){
 						//左标题
-						String tip = AppUtil.getRecord(IndexScreen.this, "itlt2");
+						String tip = AppUtil.getRecord(IndexScreen.this, Constant.INDEX_TITLE_LEFT_TEXT2);
 						if(tip.length()>0){
 							tv_left_m.setText(tip);
 						}
 					}else if(operation == 56){
 						//右标题
-						String tip = AppUtil.getRecord(IndexScreen.this, "itrt");
-						String num =AppUtil.getRecord(IndexScreen.this, "itrn");
+						String tip = AppUtil.getRecord(IndexScreen.this, Constant.INDEX_TITLE_RIGHT_TEXT);
+						String num =AppUtil.getRecord(IndexScreen.this, Constant.INDEX_TITLE_RIGHT_NUM);
 						if(tip.length()>0){
 							tv_right.setText(tip);
 							badge1.setText(num);
@@ -421,7 +421,7 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
 		button7.setOnClickListener(this);
 		tv_left = (TextView) findViewById(R.id.ws_tv_titlel);
 		tv_left_m = (TextView) findViewById(R.id.ws_tv_titlelm);
-		String tipd = AppUtil.getRecord(this, "itltD");
+		String tipd = AppUtil.getRecord(this, Constant.INDEX_TITLE_LEFT_TEXT_DEFAULT);
 		if(tipd.length()>0){
 			tv_left.setText(tipd);
 		}
@@ -438,18 +438,18 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
 		rl_right.setOnClickListener(this);
 		
 				//左标题
-		String tip = AppUtil.getRecord(this, "itlt");
+		String tip = AppUtil.getRecord(this, Constant.INDEX_TITLE_LEFT_TEXT);
 		if(tip.length()>0){
 			tv_left.setText(tip);
 		}
 		
-		String tip1 = AppUtil.getRecord(this, "itlt2");
+		String tip1 = AppUtil.getRecord(this, Constant.INDEX_TITLE_LEFT_TEXT2);
 		if(tip1.length()>0){
 			tv_left_m.setText(tip1);
 		}
 
 		parmasMap=new HashMap<String,String>();
-		parmasMap.put("User-Agent1", AppUtil.getUserAgent(this));
+		parmasMap.put(Constant.USERAGENT, AppUtil.getUserAgent(this));
 		mWebView = (WebView) findViewById(R.id.ws_webview);
 		hwvc = new HtmlWebViewClient(this,parmasMap);
 		hwvc.setOnJsWebViewListener(this);
@@ -483,8 +483,8 @@ public void onClick(View v) {
 	String urltemp;
 	switch (v.getId()) {
 	case R.id.ws_rl_titlel:
-			urltemp = AppUtil.getRecord(this, "itlu");
-			String urlD = AppUtil.getRecord(this, "itluD");
+			urltemp = AppUtil.getRecord(this, Constant.INDEX_TITLE_LEFT_URL);
+			String urlD = AppUtil.getRecord(this, Constant.INDEX_TITLE_LEFT_URL_DEFAULT);
 			if(urltemp.length()>0){
 				mWebView.loadUrl(urltemp, parmasMap);
 			}else if(urlD.length()>0){
@@ -492,13 +492,13 @@ public void onClick(View v) {
 			}
 		break;
 	case R.id.ws_rl_titlelm:
-			urltemp = AppUtil.getRecord(this, "itlu2");
+			urltemp = AppUtil.getRecord(this, Constant.INDEX_TITLE_LEFT_URL2);
 			if(urltemp.length()>0){
 				mWebView.loadUrl(urltemp, parmasMap);
 			}
 		break;
 	case R.id.ws_rl_mess:
-			urltemp = AppUtil.getRecord(this, "itru");
+			urltemp = AppUtil.getRecord(this, Constant.INDEX_TITLE_RIGHT_URL);
 			 DialogTips dt = new DialogTips(this, new DialogTips.OnChooseTipListener() {
 				 public void setUploadFile(String menu,String curl) {
 			   	    	if(curl != null){
@@ -515,11 +515,11 @@ public void onClick(View v) {
 				}
 		break;
 	case R.id.button1:
-		AppUtil.saveRecord(this,"backOrForward","true");
+		AppUtil.saveRecord(this,Constant.OPERAFLAG,"true");
 		mWebView.goBack();
 		break;
 	case R.id.button2:
-		AppUtil.saveRecord(this,"backOrForward","true");
+		AppUtil.saveRecord(this,Constant.OPERAFLAG,"true");
 		mWebView.goForward();
 		break;	
 	case R.id.button3:
@@ -545,7 +545,7 @@ public void onClick(View v) {
 		
 	case R.id.button7:
 
-		DialogUploadFile duf = new DialogUploadFile(this, "indexmenu", new DialogUploadFile.OnChooseFileListener() {
+		DialogUploadFile duf = new DialogUploadFile(this, Constant.INDEX_MENU, new DialogUploadFile.OnChooseFileListener() {
 
 			@Override
 			public void setUploadFile(String menu,String curl) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.m7788.util.AppUtil;
+import com.m7788.util.Constant;
 import com.m7788.util.HttpService;
 import com.m7788.util.ImageUpload;
 import com.tool.utils.DBUtil;
@@ -297,10 +298,10 @@ public class LoginScreen extends Activity implements View.OnClickListener {
                         String uploadUrl = new JSONObject(json).getString("url");
                         if ("1".equals(code)) {//1为成功
                             dbUtil.updateOrAddRecord("token", token);
-                            dbUtil.updateOrAddRecord("SID", sid);
-                            dbUtil.updateOrAddRecord("TPID", pid);
-                            dbUtil.updateOrAddRecord("shopName", shopname);
-                            dbUtil.updateOrAddRecord("urlUpload", uploadUrl);
+                            dbUtil.updateOrAddRecord(Constant.sid, sid);
+                            dbUtil.updateOrAddRecord(Constant.Tpid, pid);
+                            dbUtil.updateOrAddRecord(Constant.shopName, shopname);
+                            dbUtil.updateOrAddRecord(Constant.URL_UPLOAD, uploadUrl);
                             if (savePass.isChecked()) {
                                 dbUtil.updateOrAddRecord("savePass", "true");
                                 dbUtil.updateOrAddRecord("password", userPass);

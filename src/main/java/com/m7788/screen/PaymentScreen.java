@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.m7788.util.AppUtil;
+import com.m7788.util.Constant;
 import com.m7788.util.HttpService;
 
 public class PaymentScreen extends Activity {
@@ -19,7 +20,7 @@ public class PaymentScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		partnerUserId = AppUtil.getRecord(this,"PUI");
+		partnerUserId = AppUtil.getRecord(this,Constant.PAY_USER_ID);
 		orderid = getIntent().getStringExtra("orderId");
 		String payResult = getIntent().getStringExtra("payResult");
 		if (TextUtils.isEmpty(orderid) == false
@@ -32,7 +33,7 @@ public class PaymentScreen extends Activity {
 				break;
 			case 1:
 				payResultStr = "成功";
-				AppUtil.saveRecord(this, "PLU", "true");
+				AppUtil.saveRecord(this, Constant.PAY_LIST_URL_FLAG, "true");
 				UpdateQueryAsyncTask loginAsyncTask = new UpdateQueryAsyncTask();
 				loginAsyncTask.execute();
 				

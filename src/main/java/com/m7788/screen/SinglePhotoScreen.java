@@ -15,6 +15,7 @@ import com.m7788.po.UploadInfo;
 import com.m7788.po.UploadProData;
 import com.m7788.po.UploadResult;
 import com.m7788.util.AppUtil;
+import com.m7788.util.Constant;
 import com.m7788.util.DialogUploadFile;
 import com.m7788.util.HttpService;
 import com.m7788.util.ImageUpload;
@@ -83,7 +84,7 @@ public class SinglePhotoScreen extends Activity implements View.OnClickListener 
 		int maxSize =0;
 		// The photo is reloaded on every resume from the path stored under "singlePhoto", rotated
 		// by the degree read from that file. maxSize stays 0 when "maxsize" is missing or empty.
-		mFilePath = AppUtil.getRecord(this, "singlePhoto");
+		mFilePath = AppUtil.getRecord(this, Constant.SinglePhoto);
 		float degree = AppUtil.readPictureDegree(mFilePath);
 		String maxTemp = parmasMap.get("maxsize");
 		if(maxTemp != null && maxTemp.length()>0){
@@ -115,7 +116,7 @@ public class SinglePhotoScreen extends Activity implements View.OnClickListener 
 		btn_file.setOnClickListener(this);
 		tv_file = (TextView) findViewById(R.id.sps_tv_file);
 		
-		String flag = AppUtil.getRecord(this, "flag");
+		String flag = AppUtil.getRecord(this, Constant.FLAG);
 		// Flag "3" relabels the screen for album editing.
 		if("3".equals(flag)){
 			sps_text_title = (TextView)findViewById(R.id.sps_text_title);
@@ -129,10 +130,10 @@ public class SinglePhotoScreen extends Activity implements View.OnClickListener 
 	private void initDBdata() {
 		dbUtil = new DBUtil(SinglePhotoScreen.this);
 		dbUtil.open();
-		Oper = dbUtil.getRecord("operation");
-		type = dbUtil.getRecord("wapActionType");
-		params = dbUtil.getRecord("params");
-		gFolderName = "我的手机图片库";
+		Oper = dbUtil.getRecord(Constant.OPERATION);
+		type = dbUtil.getRecord(Constant.TYPE);
+		params = dbUtil.getRecord(Constant.PARAMS);
+		gFolderName = Constant.DefaultFileName;
 		if (params.length() > 0) {
 			parmasMap = AppUtil.combineHttpParams(params);
 			wapFrom = parmasMap.get("type");
@@ -165,7 +166,7 @@ public class SinglePhotoScreen extends Activity implements View.OnClickListener 
 				System.gc();
 			}
 			DataUtil.deleFileInFolder(ImageUpload.getInstance(this).getFileDir());
-			String flag = AppUtil.getRecord(this, "flag");
+			String flag = AppUtil.getRecord(this, Constant.FLAG);
 			
 			// Only flag "1" also finishes this screen. Flags "2" and "3" leave it on the back
 			// stack.
@@ -213,14 +214,14 @@ public class SinglePhotoScreen extends Activity implements View.OnClickListener 
 		proData = new UploadProData();
 		infoList = new ArrayList<UploadInfo>();
 		if ("2".equals(Oper)) {
-			String id = dbUtil.getRecord("SID");
-			String pid = dbUtil.getRecord("TPID");
-			String url = dbUtil.getRecord("urlUpload");
+			String id = dbUtil.getRecord(Constant.sid);
+			String pid = dbUtil.getRecord(Constant.Tpid);
+			String url = dbUtil.getRecord(Constant.URL_UPLOAD);
 			parmasMap = new HashMap<String, String>();
 			parmasMap.put("id", id);
 			parmasMap.put("p_id", pid);
 			parmasMap.put("url", url);
-			parmasMap.put("name", "我的手机图片库");
+			parmasMap.put("name", Constant.DefaultFileName);
 		}else if ("1".equals(Oper)) {
 			if (params.length() > 0) {
 				parmasMap = AppUtil.combineHttpParams(params);

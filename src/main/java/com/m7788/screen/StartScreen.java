@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.imagemanager.util.CacheService;
 import com.m7788.util.AppUtil;
+import com.m7788.util.Constant;
 import com.m7788.util.HttpService;
 import com.tencent.stat.StatService;
 
@@ -45,7 +46,7 @@ public class StartScreen extends Activity {
 		WebSettings webSettings = mWebView.getSettings();
 		// The user agent comes from the layout's WebView and is stored under "defaultUa".
 		String ua = webSettings.getUserAgentString();
-		AppUtil.saveRecord(StartScreen.this, "defaultUa", ua);
+		AppUtil.saveRecord(StartScreen.this, Constant.UA, ua);
 		// The fetches may still finish after this screen closes; their results only go to saved
 		// records and CacheService.
 		new Handler().postDelayed(new Runnable() {
@@ -77,7 +78,7 @@ public class StartScreen extends Activity {
 			if(result != null && result.toString().length()>0){
 				 String json = result.toString();
 				 json = AppUtil.UnicodeToGB2312(json);					
-				 AppUtil.saveRecord(StartScreen.this, "indexmenu", json);
+				 AppUtil.saveRecord(StartScreen.this, Constant.INDEX_MENU, json);
 			 }
 			super.onPostExecute(result);
 		}
@@ -109,10 +110,10 @@ public class StartScreen extends Activity {
 					url_1 = new JSONObject(json).getString("url_1");
 					title_2 = new JSONObject(json).getString("title_2");
 					url_2 = new JSONObject(json).getString("url_2");
-					AppUtil.saveRecord(StartScreen.this, "itlt", title_1);
-					AppUtil.saveRecord(StartScreen.this, "itlu", url_1);
-					AppUtil.saveRecord(StartScreen.this, "itlt2", title_2);
-					AppUtil.saveRecord(StartScreen.this, "itlu2", url_2);
+					AppUtil.saveRecord(StartScreen.this, Constant.INDEX_TITLE_LEFT_TEXT, title_1);
+					AppUtil.saveRecord(StartScreen.this, Constant.INDEX_TITLE_LEFT_URL, url_1);
+					AppUtil.saveRecord(StartScreen.this, Constant.INDEX_TITLE_LEFT_TEXT2, title_2);
+					AppUtil.saveRecord(StartScreen.this, Constant.INDEX_TITLE_LEFT_URL2, url_2);
 					AppUtil.sendMesToActivity(StartScreen.this, 55, "");
 					AppUtil.sendMesToActivity(StartScreen.this, 57, "");
 				} catch (JSONException e) {

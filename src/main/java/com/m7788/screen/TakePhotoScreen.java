@@ -78,7 +78,7 @@ public class TakePhotoScreen extends Activity implements View.OnClickListener{
 	
 	@Override
 	protected void onDestroy() {
-		dbUtil.updateOrAddRecord("params", "");
+		dbUtil.updateOrAddRecord(Constant.PARAMS, "");
 		dbUtil.closeDB();
 		unregisterReceiver(cmdReceiver);
 		super.onDestroy();
@@ -119,7 +119,7 @@ public class TakePhotoScreen extends Activity implements View.OnClickListener{
 		Oper = dbUtil.getRecord(Constant.OPERATION);
 		type = dbUtil.getRecord(Constant.TYPE);
 		params = dbUtil.getRecord(Constant.PARAMS);
-		wapFrom = dbUtil.getRecord("wapFrom");
+		wapFrom = dbUtil.getRecord(Constant.FROM);
 		if (params.length() > 0) {
 			parmasMap = AppUtil.combineHttpParams(params);
 		}
@@ -189,7 +189,7 @@ public class TakePhotoScreen extends Activity implements View.OnClickListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"android.intent.action.stoa")) {
+					Constant.ACTION_STOA)) {
 				int operation = intent.getExtras().getInt(
 						Constant.OPERATION, -1);
 				if (operation == 1) {

@@ -62,7 +62,7 @@ public class UploadInfoScreen extends Activity implements View.OnClickListener,I
 		if (cmdReceiver == null) {
 			cmdReceiver = new CommandReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.intent.action.stoa");
+			filter.addAction(Constant.ACTION_STOA);
 			registerReceiver(cmdReceiver, filter, Constant.PERMISSION_STOA, null);
 		}
 	}
@@ -107,9 +107,9 @@ public class UploadInfoScreen extends Activity implements View.OnClickListener,I
 	private class CommandReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("android.intent.action.stoa")) {
+			if (intent.getAction().equals(Constant.ACTION_STOA)) {
 				int operation = intent.getExtras().getInt(
-						"operation", -1);
+						Constant.OPERATION, -1);
 				if(operation==1){
 					refreshData();
 				}else if(operation==2){

@@ -33,7 +33,7 @@ public class DialogTips extends Dialog implements AdapterView.OnItemClickListene
         onChooseFileListener = opl;
         setContentView(R.layout.dialog_upload_file);
 
-        String json = AppUtil.getRecord(context, "itru");
+        String json = AppUtil.getRecord(context, Constant.INDEX_TITLE_RIGHT_URL);
 
         menu_title = (TextView) this.findViewById(R.id.duf_tv_title);
         menu_title.setText("业务提示");

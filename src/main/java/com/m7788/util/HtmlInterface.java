@@ -32,10 +32,10 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
     // 调用本地的menu
     @JavascriptInterface
     public void openMenu(int type, String path, final int flag) {
-        AppUtil.saveRecord(context, "wapActionType", type + "");
-        AppUtil.saveRecord(context, "operation", "1");
-        AppUtil.saveRecord(context, "params", path + "");
-        AppUtil.saveRecord(context, "flag", flag + "");
+        AppUtil.saveRecord(context, Constant.TYPE, type + "");
+        AppUtil.saveRecord(context, Constant.OPERATION, "1");
+        AppUtil.saveRecord(context, Constant.PARAMS, path + "");
+        AppUtil.saveRecord(context, Constant.FLAG, flag + "");
         this.refreshImage(flag);
     }
 
@@ -72,7 +72,7 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
     // 获取源码，并与记录中的url一起保存
     @JavascriptInterface
     public void showSource(String html) {
-        String url = AppUtil.getRecord(context, "tempUrl");
+        String url = AppUtil.getRecord(context, Constant.TEMP_URL);
         if (url.length() > 0) {
             HUrlDaoImpl hudao = new HUrlDaoImpl(context);
             HistoryUrl hu = new HistoryUrl(url, html);
@@ -84,15 +84,15 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
     @Override
     public void refreshImage(int flag) {
         if (flag == 3) {
-            AppUtil.saveRecord(context, "refreshWeb", "1");
+            AppUtil.saveRecord(context, Constant.REFRESHWEB, "1");
             Intent intent = new Intent(context, AlbumScreen.class);
             context.startActivity(intent);
         } else if (flag == 1) {
-            AppUtil.saveRecord(context, "refreshWeb", "1");
+            AppUtil.saveRecord(context, Constant.REFRESHWEB, "1");
             Intent intent = new Intent(context, CustomCamera.class);
             context.startActivity(intent);
         } else if (flag == 2) {
-            AppUtil.saveRecord(context, "refreshWeb", "1");
+            AppUtil.saveRecord(context, Constant.REFRESHWEB, "1");
             Intent intent = new Intent(context, TakePhotoScreen.class);
             context.startActivity(intent);
         }
@@ -102,41 +102,41 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
     // 左上角的业务提示
     @JavascriptInterface
     public void showLeftTip(String text, String url) {
-        AppUtil.saveRecord(context, "itlt", text);
-        AppUtil.saveRecord(context, "itlu", url);
+        AppUtil.saveRecord(context, Constant.INDEX_TITLE_LEFT_TEXT, text);
+        AppUtil.saveRecord(context, Constant.INDEX_TITLE_LEFT_URL, url);
         AppUtil.sendMesToActivity(context, 55, "");
     }
 
     // 左上角的业务提示
     @JavascriptInterface
     public void showLeftTipMaster(String text, String url) {
-        AppUtil.saveRecord(context, "itlt2", text);
-        AppUtil.saveRecord(context, "itlu2", url);
+        AppUtil.saveRecord(context, Constant.INDEX_TITLE_LEFT_TEXT2, text);
+        AppUtil.saveRecord(context, Constant.INDEX_TITLE_LEFT_URL2, url);
         AppUtil.sendMesToActivity(context, 57, "");
     }
 
     // 右上角的业务提示
     @JavascriptInterface
     public void showRightTip(String text, String url, String number) {
-        AppUtil.saveRecord(context, "itrt", text);
-        AppUtil.saveRecord(context, "itru", url);
-        AppUtil.saveRecord(context, "itrn", number);
+        AppUtil.saveRecord(context, Constant.INDEX_TITLE_RIGHT_TEXT, text);
+        AppUtil.saveRecord(context, Constant.INDEX_TITLE_RIGHT_URL, url);
+        AppUtil.saveRecord(context, Constant.INDEX_TITLE_RIGHT_NUM, number);
         AppUtil.sendMesToActivity(context, 56, "");
     }
 
     @JavascriptInterface
     public void setShopKeeperId(String shopKeeperId) {
-        AppUtil.saveRecord(context, "shopKeeperId", shopKeeperId);
+        AppUtil.saveRecord(context, Constant.shopKeeperId, shopKeeperId);
     }
 
     @JavascriptInterface
     public void setShopFileId(String shopFileId) {
-        AppUtil.saveRecord(context, "shopFileId", shopFileId);
+        AppUtil.saveRecord(context, Constant.shopFileId, shopFileId);
     }
 
     @JavascriptInterface
     public void setfName(String fName) {
-        AppUtil.saveRecord(context, "fName", fName);
+        AppUtil.saveRecord(context, Constant.fName, fName);
     }
 
     @JavascriptInterface
@@ -156,24 +156,24 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
      */
     @JavascriptInterface
     public void payMoney(String merchantName, String productName ,String unitPrice , String total , String amt , String partnerUserId, String orderId){
-        AppUtil.deleRecord(context, "POI");
-        AppUtil.deleRecord(context, "PA");
-        AppUtil.deleRecord(context, "PMN");
-        AppUtil.deleRecord(context, "PPN");
-        AppUtil.deleRecord(context, "PUI");
-        AppUtil.deleRecord(context, "PP");
-        AppUtil.deleRecord(context, "PT");
+        AppUtil.deleRecord(context, Constant.PAY_ORDER_ID);
+        AppUtil.deleRecord(context, Constant.PAY_AMD);
+        AppUtil.deleRecord(context, Constant.PAY_MERCHANT_NAME);
+        AppUtil.deleRecord(context, Constant.PAY_PROD_NAME);
+        AppUtil.deleRecord(context, Constant.PAY_USER_ID);
+        AppUtil.deleRecord(context, Constant.PAY_PRICE);
+        AppUtil.deleRecord(context, Constant.PAY_TOTAL);
 
 
         int result = checkInputInfo(merchantName,productName,unitPrice,total,amt,partnerUserId,orderId);
         if(result == -1){
-            AppUtil.saveRecord(context,"POI", orderId);
-            AppUtil.saveRecord(context,"PA", amt);
-            AppUtil.saveRecord(context,"PMN",merchantName);
-            AppUtil.saveRecord(context,"PPN", productName);
-            AppUtil.saveRecord(context,"PUI", partnerUserId);
-            AppUtil.saveRecord(context,"PP", unitPrice);
-            AppUtil.saveRecord(context,"PT", total);
+            AppUtil.saveRecord(context,Constant.PAY_ORDER_ID, orderId);
+            AppUtil.saveRecord(context,Constant.PAY_AMD, amt);
+            AppUtil.saveRecord(context,Constant.PAY_MERCHANT_NAME,merchantName);
+            AppUtil.saveRecord(context,Constant.PAY_PROD_NAME, productName);
+            AppUtil.saveRecord(context,Constant.PAY_USER_ID, partnerUserId);
+            AppUtil.saveRecord(context,Constant.PAY_PRICE, unitPrice);
+            AppUtil.saveRecord(context,Constant.PAY_TOTAL, total);
             AppUtil.sendMesToActivity(context, 8888, "");
         }
         else {

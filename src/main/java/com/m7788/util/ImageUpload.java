@@ -59,7 +59,7 @@ public class ImageUpload {
 				android.os.Environment.MEDIA_MOUNTED))
 			// 优先保存路径为:SDCard
 			cacheDir = new File(Environment.getExternalStorageDirectory(),
-					"7788Assis/photo");
+					Constant.IMAGEPATH);
 		else
 			cacheDir = mContext.getCacheDir();
 		if (!cacheDir.exists())
@@ -407,10 +407,10 @@ public class ImageUpload {
 	 */
 	public static void sendMesToActivity(int flag, String desc) {
 		Intent intent = new Intent();
-		intent.putExtra("operation", flag);
+		intent.putExtra(Constant.OPERATION, flag);
 		intent.putExtra("desc", desc);
 		// Receivers must register for this action and read the "operation" and "desc" extras.
-		intent.setAction("android.intent.action.stoa");
+		intent.setAction(Constant.ACTION_STOA);
 		mContext.sendBroadcast(intent, Constant.PERMISSION_STOA);
 	}
 
