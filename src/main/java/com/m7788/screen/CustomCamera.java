@@ -328,11 +328,9 @@ public class CustomCamera extends Activity implements OnClickListener,
 			imageFileOS.flush();
 			imageFileOS.close();
 		} catch (FileNotFoundException e) {
-			Toast t = Toast.makeText(this, e.getMessage(), 0);
-			t.show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
-			Toast t = Toast.makeText(this, e.getMessage(), 0);
-			t.show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 		gCamera.startPreview();
 	}
@@ -343,9 +341,8 @@ public class CustomCamera extends Activity implements OnClickListener,
 			if (success && camera != null)
 				gCamera.setOneShotPreviewCallback(previewCallback);
 			else {
-				Toast t = Toast.makeText(CustomCamera.this, "对焦失败，请重新拍摄",
-						0);
-				t.show();
+				Toast.makeText(CustomCamera.this, "对焦失败，请重新拍摄",
+						Toast.LENGTH_SHORT).show();
 				btn_right.setText("拍照");
 				btn_right.setTextColor(Color.WHITE);
 			}

@@ -1,6 +1,7 @@
 package com.m7788.screen;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -55,7 +56,7 @@ public class HistoryUrlScreen extends Activity implements OnClickListener,
 		listView = (ListView) findViewById(R.id.hus_listview);
 		listView.setOnItemClickListener(this);
 		// A transparent cache colour hint keeps the rows from turning black while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(this.getResources().getDrawable(
 				R.drawable.listview_line));
 

@@ -2,6 +2,7 @@ package com.m7788.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -35,7 +36,7 @@ public class DialogUploadFile extends Dialog implements AdapterView.OnItemClickL
 
 		listView = (ListView) this.findViewById(R.id.duf_listview);
 		listView.setOnItemClickListener(this);
-		listView.setCacheColorHint(0x00000000); // 防止点击时背景色为黑色
+		listView.setCacheColorHint(Color.TRANSPARENT); // 防止点击时背景色为黑色
 		listView.setDivider(context.getResources().getDrawable(R.drawable.listview_line));// 设置间隔线
 
 		if (json.length() > 0) {
