@@ -34,8 +34,8 @@ public class PaymentScreen extends Activity {
 			case 1:
 				payResultStr = "成功";
 				AppUtil.saveRecord(this, Constant.PAY_LIST_URL_FLAG, "true");
-				UpdateQueryAsyncTask loginAsyncTask = new UpdateQueryAsyncTask();
-				loginAsyncTask.execute();
+				PayResultAsyncTask payResultAsyncTask = new PayResultAsyncTask();
+				payResultAsyncTask.execute();
 				
 				break;
 			case 2:
@@ -56,7 +56,7 @@ public class PaymentScreen extends Activity {
 
 	}
 	
-	private class UpdateQueryAsyncTask  extends AsyncTask<Object, Object, Object>{
+	private class PayResultAsyncTask  extends AsyncTask<Object, Object, Object>{
 		
 		
 

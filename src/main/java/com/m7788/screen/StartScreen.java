@@ -25,22 +25,21 @@ import org.json.JSONObject;
  * LoginScreen after one second.
  */
 public class StartScreen extends Activity {
-	private String s = "";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start_screen);		
-		StatService.trackCustomEvent(StartScreen.this, "onCreate", s);
+		StatService.trackCustomEvent(StartScreen.this, "onCreate", "");
 		
-		StartScreen.FileQueryAsyncTask ft = new StartScreen.FileQueryAsyncTask();
-		ft.execute();	
+		MenuQueryAsyncTask menuTask = new MenuQueryAsyncTask();
+		menuTask.execute();	
 		
-		StartScreen.FileQueryAsyncTask1 ft1 = new StartScreen.FileQueryAsyncTask1();
-		ft1.execute();
+		TopMenuQueryAsyncTask topMenuTask = new TopMenuQueryAsyncTask();
+		topMenuTask.execute();
 		
-		StartScreen.FileQueryAsyncTask2 ft2 = new StartScreen.FileQueryAsyncTask2();
-		ft2.execute();
+		AlbumFolderQueryAsyncTask albumFolderTask = new AlbumFolderQueryAsyncTask();
+		albumFolderTask.execute();
 		
 		WebView mWebView = (WebView) findViewById(R.id.ss_webview);
 		WebSettings webSettings = mWebView.getSettings();
@@ -69,7 +68,7 @@ public class StartScreen extends Activity {
 		StatService.onResume(this);
 	}
 
-	private class FileQueryAsyncTask extends
+	private class MenuQueryAsyncTask extends
 			AsyncTask<Object, Object, Object> {
 
 		@Override
@@ -87,11 +86,10 @@ public class StartScreen extends Activity {
 		protected Object doInBackground(Object... params) {
 			// getInstance runs for its setup effect before the static call.
 			HttpService.getInstance(StartScreen.this);
-			String s = HttpService.qryMenu();
-			return s;
+			return HttpService.qryMenu();
 		}
 	}
-	private class FileQueryAsyncTask1 extends
+	private class TopMenuQueryAsyncTask extends
 		AsyncTask<Object, Object, Object> {
 		
 		@Override
@@ -125,11 +123,10 @@ public class StartScreen extends Activity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			HttpService.getInstance(StartScreen.this);
-			String s = HttpService.get_top_Menu();
-			return s;
+			return HttpService.get_top_Menu();
 		}
 	}
-	private class FileQueryAsyncTask2 extends
+	private class AlbumFolderQueryAsyncTask extends
 		AsyncTask<Object, Object, Object> {
 		
 		@Override
@@ -170,8 +167,7 @@ public class StartScreen extends Activity {
 		@Override
 		protected Object doInBackground(Object... params) {
 			HttpService.getInstance(StartScreen.this);
-			String s = HttpService.get_AlbumScreen();
-			return s;
+			return HttpService.get_AlbumScreen();
 		}
 	}
 }

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DialogTips extends Dialog implements AdapterView.OnItemClickListener {
-    OnChooseTipListener onChooseFileListener;
+    OnChooseTipListener onChooseTipListener;
     List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
     private ListView listView;
     private Context context;
@@ -31,7 +31,7 @@ public class DialogTips extends Dialog implements AdapterView.OnItemClickListene
     public DialogTips(Context context, final OnChooseTipListener opl) {
         super(context, R.style.dialog2);
         this.context = context;
-        onChooseFileListener = opl;
+        onChooseTipListener = opl;
         setContentView(R.layout.dialog_upload_file);
 
         String json = AppUtil.getRecord(context, Constant.INDEX_TITLE_RIGHT_URL);
@@ -69,7 +69,7 @@ public class DialogTips extends Dialog implements AdapterView.OnItemClickListene
         Map<String, Object> item = list.get(position);
         String url = item.get("url").toString();
         String menu = item.get("menu").toString();
-        onChooseFileListener.setUploadFile(menu, url);
+        onChooseTipListener.setUploadFile(menu, url);
         this.dismiss();
     }
 
