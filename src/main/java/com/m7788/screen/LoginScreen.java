@@ -23,70 +23,19 @@ import com.tool.utils.DataUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The type Login screen.
- */
 public class LoginScreen extends Activity implements View.OnClickListener {
-    /**
-     * The Bundle.
-     */
     private Bundle bundle;
-    /**
-     * The key.
-     */
     private String key = "";
-    /**
-     * The Et account.
-     */
-    private EditText et_account, /**
-     * The Et password.
-     */
-    et_password, /**
-     * The Et password 2.
-     */
-    et_password2;
-    /**
-     * The Save pass.
-     */
-    private CheckBox savePass, /**
-     * The Auto login.
-     */
-    autoLogin;
-    /**
-     * The Btn return.
-     */
-    private Button btn_return, /**
-     * The Btn login.
-     */
-    btn_login;
-    /**
-     * The Btn forget.
-     */
+    private EditText et_account, et_password, et_password2;
+    private CheckBox savePass, autoLogin;
+    private Button btn_return, btn_login;
     private TextView btn_forget;
 
-    /**
-     * The Account.
-     */
-    private String account, /**
-     * The User pass.
-     */
-    userPass, /**
-     * The User pass 2.
-     */
-    userPass2;
+    private String account, userPass, userPass2;
 
-    /**
-     * The Db util.
-     */
     private DBUtil dbUtil;
-    /**
-     * The Progress dialog.
-     */
     private ProgressDialog progressDialog;
 
-    /**
-     * The Cb listener.
-     */
     private CompoundButton.OnCheckedChangeListener cbListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -96,9 +45,6 @@ public class LoginScreen extends Activity implements View.OnClickListener {
             }
         }
     };
-    /**
-     * The Auto listener.
-     */
     private CompoundButton.OnCheckedChangeListener autoListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
