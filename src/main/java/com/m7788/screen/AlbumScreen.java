@@ -1090,7 +1090,7 @@ public class AlbumScreen extends Activity implements View.OnClickListener, GridA
 			if (allImage.size() > 0) {
 				// Page window: pageNo 2 with pageSize 15 covers items 30 to 44, clamped to the
 				// list size.
-				int start = pageNo * pageSize + 0;
+				int start = pageNo * pageSize;
 				int end = (pageNo + 1) * pageSize;
 				if (end > allImage.size()) {
 					end = allImage.size();

@@ -197,7 +197,7 @@ public class IndexScreen extends ActivityGroup implements  View.OnClickListener,
     	
     }
 	public void playSoundPool(int sound) {
-		int soundId=Integer.valueOf(soundPoolMap.get(sound).toString());
+		int soundId=soundPoolMap.get(sound);
 		AudioManager am =(AudioManager) getSystemService(AUDIO_SERVICE);
 		float Vc = am.getStreamVolume(AudioManager.STREAM_MUSIC);//获取当前值
 		float Vm = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);//获取最大值

@@ -64,8 +64,7 @@ public class HtmlInterface implements DialogChooseMenu.OnChoosePhotoListener{
 
     @JavascriptInterface
     public String getToken() {
-        String token = "";
-        return token;
+        return "";
 
     }
 

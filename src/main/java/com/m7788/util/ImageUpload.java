@@ -75,9 +75,7 @@ public class ImageUpload {
 	 * 返回缓存的图片文件路径
 	 */
 	public String saveBitmapReturnPath(Bitmap bm, int maxSize) {
-		String absPath = writeToCache(bm, maxSize);
-
-		return absPath;
+		return writeToCache(bm, maxSize);
 
 	}
 
